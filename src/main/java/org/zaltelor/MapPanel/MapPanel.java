@@ -205,8 +205,6 @@ public class MapPanel extends JPanel implements ActionListener {
 
 	public void setText(boolean text) {
 		this.text = text;
-		((TableLayout)getLayout()).setRow(2, isText() ? TableLayout.PREFERRED : 0);
-		((TableLayout)getLayout()).setRow(3, isText() ? TableLayout.PREFERRED : 0);
 		layoutWindow();
 	}
 
@@ -262,6 +260,8 @@ public class MapPanel extends JPanel implements ActionListener {
 			values = new LinkedList<String>();
 			hist = -1;
 			working = "";
+			//Keeps the newlines of text from the big window, which JTextField would turn into spaces.
+			getDocument().putProperty("filterNewlines", Boolean.FALSE);
 			addKeyListener(this);
 			addActionListener(this);
 		}

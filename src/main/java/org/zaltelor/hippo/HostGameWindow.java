@@ -163,7 +163,7 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 			window.setJMenuBar(null);
 		}
 		// The menu bar changes the content area's height, so the layout is redone.
-		window.invalidate();
+		window.validate();
 		window.repaint();
 	}
 	
@@ -198,6 +198,9 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		else if ("exit".equals(event.getActionCommand())) {
+			System.exit(0);
 		}
 		//TODO else if = openBundle
 	}

@@ -15,15 +15,15 @@ import javax.swing.JComponent;
 //A board of width x height spaces, each a CellComponent laid out inside the map's border. A press
 //on a space reaches the map's own mouse listeners with that space's CellComponent as the source.
 public class Map extends JComponent {
-	private int width, height;
+	private int mapWidth, mapHeight;
 	private Dimension cellsize;
 	private CellComponent[][] cells;
 	//Pieces on their way from one space to another, at their current position in pixels.
 	private ConcurrentHashMap<MapCell, Point> moving = new ConcurrentHashMap<MapCell, Point>();
 
 	public Map(int width, int height, Dimension cellsize) {
-		this.width = width;
-		this.height = height;
+		mapWidth = width;
+		mapHeight = height;
 		this.cellsize = cellsize;
 		cells = new CellComponent[width][height];
 		MouseAdapter forward = new MouseAdapter() {
@@ -44,11 +44,11 @@ public class Map extends JComponent {
 	}
 
 	public int getMapWidth() {
-		return width;
+		return mapWidth;
 	}
 
 	public int getMapHeight() {
-		return height;
+		return mapHeight;
 	}
 
 	public Dimension getCellsize() {
@@ -62,7 +62,7 @@ public class Map extends JComponent {
 	}
 
 	public boolean inBounds(int x, int y) {
-		return x >= 0 && y >= 0 && x < width && y < height;
+		return x >= 0 && y >= 0 && x < mapWidth && y < mapHeight;
 	}
 
 	public void putSpace(int x, int y, MapCell space) {
@@ -127,8 +127,8 @@ public class Map extends JComponent {
 	@Override
 	public Dimension getPreferredSize() {
 		Insets insets = getInsets();
-		return new Dimension(width * cellsize.width + insets.left + insets.right,
-				height * cellsize.height + insets.top + insets.bottom);
+		return new Dimension(mapWidth * cellsize.width + insets.left + insets.right,
+				mapHeight * cellsize.height + insets.top + insets.bottom);
 	}
 
 	@Override

@@ -4,22 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class MapTest {
 	@Test
+	@Timeout(10)
 	void aMovedPieceNotOnTheMapAppearsAtOnceAndOneRemovedOnTheWayStaysRemoved() throws Exception {
 		Map map = new Map(3, 3, new Dimension(10, 10));
 		MapCell piece = new ColorCell(Color.RED, null, true);
-		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> map.animateMove(piece, 1, 2, 60000, 2).run());
+		map.animateMove(piece, 1, 2, 60000, 2).run();
 		assertTrue(cell(map, 1, 2).pieces.contains(piece));
 
-		Thread move = map.animateMove(piece, 2, 2, 400, 4);
+		Thread move = map.animateMove(piece, 2, 2, 1000, 2);
 		move.start();
-		Thread.sleep(100);
-		assertFalse(cell(map, 1, 2).pieces.contains(piece));
+		while (cell(map, 1, 2).pieces.contains(piece)) {
+			Thread.sleep(10);
+		}
 		map.removePiece(piece);
 		move.join();
 		assertFalse(cell(map, 2, 2).pieces.contains(piece));

@@ -76,13 +76,21 @@ public class Map extends JComponent {
 	}
 
 	public void removePiece(MapCell piece) {
-		moving.remove(piece);
+		takeOff(piece);
+		repaint();
+	}
+
+	//Takes the piece off its space, or out of a move, and returns where it was drawn, or null.
+	private Point takeOff(MapCell piece) {
+		Point at = moving.remove(piece);
 		for (CellComponent[] column : cells) {
 			for (CellComponent cell : column) {
-				cell.pieces.remove(piece);
+				if (cell.pieces.remove(piece)) {
+					at = origin(cell.getMapX(), cell.getMapY());
+				}
 			}
 		}
-		repaint();
+		return at;
 	}
 
 	//The thread, not yet started, slides the piece from its space to (endx, endy) and sets it down
@@ -91,14 +99,7 @@ public class Map extends JComponent {
 		return new Thread() {
 			@Override
 			public void run() {
-				Point from = moving.get(piece);
-				for (CellComponent[] column : cells) {
-					for (CellComponent cell : column) {
-						if (cell.pieces.remove(piece)) {
-							from = origin(cell.getMapX(), cell.getMapY());
-						}
-					}
-				}
+				Point from = takeOff(piece);
 				Point to = origin(endx, endy);
 				moving.put(piece, from == null ? to : from);
 				try {

@@ -123,9 +123,9 @@ public class MapPanel extends JPanel implements ActionListener {
 			// Columns are a 10px border, the FILL map/entry column, the "..." button, the sidebar,
 			// and a border. Rows are a border, the split, the entry line, and a border.
 			double[][] size = { // Columns 
-				    {10, TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED, 10 }, 
+				    {BORDER, TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED, BORDER }, 
 				    // Rows
-				    {10, TableLayout.FILL, TableLayout.PREFERRED, 10 }, 
+				    {BORDER, TableLayout.FILL, TableLayout.PREFERRED, BORDER }, 
 			};			
 			setLayout(new TableLayout(size));
 			// Spans columns 1-2 so the split sits above both the entry field and the button.
@@ -142,9 +142,9 @@ public class MapPanel extends JPanel implements ActionListener {
 		else {
 			
 			double[][] size = { // Columns 
-				    {10, TableLayout.FILL, TableLayout.PREFERRED, 10 }, 
+				    {BORDER, TableLayout.FILL, TableLayout.PREFERRED, BORDER }, 
 				    // Rows
-				    {10, TableLayout.FILL, 10 }, 
+				    {BORDER, TableLayout.FILL, BORDER }, 
 			};			
 			setLayout(new TableLayout(size));
 			add(mapscroll, "1, 1"); 

@@ -61,7 +61,6 @@ public class HostMap extends ScriptableObject implements Notifiable, java.awt.ev
         // Piece lists are indexed [x][y] and start null. place or move creates each list the first
         // time that cell is used.
         pieces = new List[width][height];
-        MapCell defaultCell = new ColorCell(Color.BLACK, Color.GREEN, true);
         map = new WrappedMap(width, height, tilesize);
         map.addMouseListener(this);
         map.setBorder(BorderFactory.createLineBorder(Color.black, 5));

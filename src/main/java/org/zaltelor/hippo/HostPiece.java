@@ -22,7 +22,7 @@ public class HostPiece extends ScriptableObject
         defineProperty("y", getClass(), READONLY);
         defineProperty("map", getClass(), READONLY);
         defineProperty("onclick", getClass(), 0);
-        // Drawn like HostMap's piece look, in the given colour.
+        // A round piece in the given colour, outlined in green.
         cell = new ColorCell(Utils.getColor(color), Color.GREEN, true);
     }
     

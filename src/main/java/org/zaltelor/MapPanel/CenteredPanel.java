@@ -20,9 +20,8 @@ class CenteredPanel extends Container implements LayoutManager {
 	
 	@Override
 	public Dimension getPreferredSize() {
-		// Reports the component's current size, not its preferred size, so the scroll pane scrolls
-		// over whatever size the map last laid out at.
-		return new Dimension(comp.getWidth(), comp.getHeight());
+		// The size layoutContainer gives the component, so the scroll pane scrolls over all of it.
+		return comp.getPreferredSize();
 	}
 
 	public void layoutContainer(Container parent) {

@@ -92,6 +92,7 @@ public class MapPanel extends JPanel implements ActionListener {
 	
 	private void layoutWindow() {
 		// Rebuilt on every call. setMap and setText both come back here.
+		removeAll();
 		JComponent mapComponent = map;
 		if (mapComponent == null) {
 			//Make a place holder map.

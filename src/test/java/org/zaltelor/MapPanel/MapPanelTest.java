@@ -40,10 +40,10 @@ class MapPanelTest {
 			Map map = new Map(30, 30, new Dimension(20, 20));
 			SwingUtilities.invokeAndWait(() -> panel.setMap(map));
 			assertSame(map, panel.getMap());
-			// The scroll pane takes the map's size at its next layout.
-			for (int i = 0; i < 100 && panel.mapscroll.getViewport().getViewSize().height < 600; i++) {
-				Thread.sleep(20);
-			}
+			// The new layout replaces the old one: split, entry line and "..." button alone.
+			assertEquals(3, panel.getComponentCount());
+			// The scroll pane takes the new map's size at once.
+			assertTrue(panel.mapscroll.getVerticalScrollBar().isVisible());
 			SwingUtilities.invokeAndWait(() -> panel.scrollToCell(29, 29));
 			SwingUtilities.invokeAndWait(() -> assertTrue(panel.mapscroll.getViewport().getViewPosition().y > 0));
 		} finally {

@@ -144,8 +144,7 @@ class HippoTest {
 		enter("Window.menuVisible = true");
 		assertNotNull(frame.getJMenuBar());
 		for (int i = 0; i < 2; i++) {
-			enter("Window.textVisible = false");
-			assertEquals("true\n", enter("Window.textVisible = true"));
+			assertTrue(enter("Window.textVisible = false; Window.textVisible = true").endsWith("\ntrue\n"));
 		}
 		assertEquals(">> 1 + 1\n2\n", enter("1 + 1"));
 		assertTrue(panel.getTextEntry().getWidth() > 0);

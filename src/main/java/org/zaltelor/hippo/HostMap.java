@@ -382,7 +382,8 @@ repaint();
                 // Piece handlers run top piece first and receive (x, y, button) with the piece as
                 // this. A handler that returns true stops the remaining pieces and the map's own
                 // onclick.
-                for(HostPiece p : pieces)
+                // A copy, so a handler may move or remove pieces here.
+                for(HostPiece p : new ArrayList<HostPiece>(pieces))
                     if(p.getOnclick() instanceof Function)
                     {
                         Object next = ((Function)p.getOnclick()).call(

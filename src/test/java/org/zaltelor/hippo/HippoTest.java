@@ -219,6 +219,10 @@ class HippoTest {
 		press(1, 1, MouseEvent.BUTTON1);
 		press(0, 2, MouseEvent.BUTTON3);
 		assertEquals(">> log.join()\ntop true,low,map 023\n", enter("log.join()"));
+		// A handler that takes its own piece off still lets the pieces under it answer.
+		enter("log = []; top.onclick = function () { m.remove(top); }");
+		press(1, 1, MouseEvent.BUTTON1);
+		assertEquals(">> log.join()\nlow\n", enter("log.join()"));
 		enter("m.onclick = function () { throw 'bad click'; }");
 		press(0, 0, MouseEvent.BUTTON1);
 		assertTrue(output().getText().contains("\n!! bad click"));

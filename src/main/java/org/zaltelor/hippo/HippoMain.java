@@ -23,7 +23,7 @@ public class HippoMain {
 
 		//Throw a fresh engine inside.
 		Context.exit();
-		Context.enter();
+		ctx = Context.enter();
 		InputStream stream = HippoMain.class.getResourceAsStream("/org/zaltelor/hippo/system.js");
 		
 	    Reader reader = new InputStreamReader(stream);

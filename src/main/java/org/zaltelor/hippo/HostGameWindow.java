@@ -188,6 +188,8 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 					// Script or file errors go to the console with a "!!" prefix instead of
 					// closing the window.
 					mapPanel.showString("!! " + e.getMessage());
+				} finally {
+					Context.exit();
 				}
 			}
 		}
@@ -197,6 +199,8 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 				HippoMain.reset(Context.enter(), null);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				Context.exit();
 			}
 		}
 		else if ("exit".equals(event.getActionCommand())) {

@@ -180,13 +180,20 @@ repaint();
         if(spaceFunction != null)
         {
             Context ctx = Context.enter();
-            for(int x = 0; x < map.getMapWidth(); x++)
+            try
             {
-                for(int y = 0; y < map.getMapHeight(); y++)
+                for(int x = 0; x < map.getMapWidth(); x++)
                 {
-                    Object ret = spaceFunction.call(ctx, this, this, new Object[]{x, y});
-                    map.putSpace(x, y, parseReturn(ret));
+                    for(int y = 0; y < map.getMapHeight(); y++)
+                    {
+                        Object ret = spaceFunction.call(ctx, this, this, new Object[]{x, y});
+                        map.putSpace(x, y, parseReturn(ret));
+                    }
                 }
+            }
+            finally
+            {
+                Context.exit();
             }
         }
         else if(spaceArray != null)
@@ -350,6 +357,7 @@ repaint();
     public void mouseReleased(java.awt.event.MouseEvent e) {}
     public void mousePressed(java.awt.event.MouseEvent e)
     {
+        Context ctx = Context.enter();
         try
         {
             int x = -1;
@@ -387,7 +395,7 @@ repaint();
                     if(p.getOnclick() instanceof Function)
                     {
                         Object next = ((Function)p.getOnclick()).call(
-                            Context.enter(), this, p, args);
+                            ctx, this, p, args);
                         if(next.equals(Boolean.TRUE))
                         {
                             skipMap = true;
@@ -399,7 +407,7 @@ repaint();
             if(onclick instanceof Function &&
                 !skipMap)
             {
-                ((Function)getOnclick()).call(Context.enter(), this, this, args);
+                ((Function)getOnclick()).call(ctx, this, this, args);
             }
         }
         catch(Exception exc)
@@ -407,6 +415,10 @@ repaint();
             // Errors are shown in the window's panel. They are dropped when no window is set.
             if(getWindow() != null)
                 getWindow().getMapPanel().showString("!! " + exc.getMessage());
+        }
+        finally
+        {
+            Context.exit();
         }
     }
     

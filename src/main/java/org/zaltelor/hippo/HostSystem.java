@@ -53,6 +53,7 @@ public class HostSystem extends ScriptableObject
             }
             finally
             {
+                Context.exit();
                 paths.removeFirst();
             }
         }

@@ -38,5 +38,9 @@ public class TextListener implements MapPanelListener
             // Script errors are printed between "!!" markers.
             mapPanel.showString("!! " + err.getMessage() + " !!");
         }
+        finally
+        {
+            Context.exit();
+        }
     }
 }

@@ -50,5 +50,6 @@ public class HippoMain {
 		
 		// system.js runs with Window and _System already bound.
 		ctx.evaluateReader(scope, reader, "", 1, null);
+		reader.close();
 	}
 }

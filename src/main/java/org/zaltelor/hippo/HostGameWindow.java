@@ -37,7 +37,7 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 		window.getContentPane().add(mapPanel);
 		mapPanel.getTextEntry().requestFocus();
 		mapPanel.addActionListener(new TextListener(this));
-		synchronized(numWindows) {
+		synchronized(HostGameWindow.class) {
 			++numWindows;
 		}
 		window.addWindowListener(this);
@@ -108,6 +108,10 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 		}
 		else {
 			// Any non-HostMap value, including null, clears the panel's map.
+			if (getMap() != null) {
+				getMap().setWindow(null);
+			}
+			hostMap = null;
 			mapPanel.setMap(null);
 		}
 	}
@@ -218,7 +222,7 @@ public class HostGameWindow extends ScriptableObject implements ActionListener, 
 
 	@Override
 	public void windowClosing(WindowEvent arg0) {
-		synchronized(numWindows) {
+		synchronized(HostGameWindow.class) {
 			--numWindows;
 			// The process exits only when the last window is closing.
 			if (numWindows < 1) {
